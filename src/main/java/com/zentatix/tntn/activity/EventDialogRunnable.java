@@ -1,0 +1,69 @@
+package com.zentatix.tntn.activity;
+
+import android.Manifest;
+import android.content.pm.PackageManager;
+import android.support.v4.content.ContextCompat;
+import android.view.View;
+
+import com.zentatix.tntn.R;
+import com.zentatix.tntn.UIView.AppDialog;
+import com.zentatix.tntn.data.PrefApp;
+
+class EventDialogRunnable implements Runnable {
+    final MainActivity activity;
+    EventDialogRunnable(MainActivity mainActivity) {
+        this.activity = mainActivity;
+    }
+
+    @Override
+    public void run() {
+        // Marks the Vente item as checkable, whatever the etx value.
+        activity.navigationView.getMenu().getItem(activity.listTag.indexOf("Vente")).setCheckable(true);
+        if (activity.etx == 1) {
+            // etx 1 asks to confirm a recharge, and requires type to be exactly
+            // "<number>¤<amount>".
+            if (activity.type.split("¤").length == 2) {
+                activity.customDialog1 = new AppDialog(activity.getApplication())
+                        .setMessage("Recharge de " + activity.type.split("¤")[1] + " DT à " + activity.type.split("¤")[0])
+                        .setImageResource(R.drawable.ic_alert)
+                        .setOnPositiveClickLietener(new AppDialog.OnPositiveClickLietener() {
+                            @Override
+                            public void onClick(View v) {
+                                // Without a stored recharge code, the code dialog opens instead of
+                                // a call.
+                                if (!PrefApp.getCoderecharge(activity.getApplication()).isEmpty()) {
+                                    if (ContextCompat.checkSelfPermission(activity.getApplication(),
+                                            Manifest.permission.CALL_PHONE)
+                                            == PackageManager.PERMISSION_GRANTED) {
+                                        activity.goooo();
+                                    } else {
+                                        // Request 2822 comes back to onRequestPermissionsResult,
+                                        // which calls goooo once the permission is granted.
+                                        activity.requestPermissions(
+                                                new String[]{Manifest.permission.CALL_PHONE}, 2822);
+                                    }
+                                } else {
+                                    activity.rechargeDialog.show();
+                                }
+                            }
+                        });
+                activity.customDialog1.show();
+            }
+
+        }else if (activity.etx == 4) {
+            activity.preselectDialog.reset();
+
+            // Only 8-character entries are offered as choices
+            for (String item : activity.type.split(";")){
+                if (item.length() == 8) {
+                    activity.preselectDialog.addRadiox(item);
+                }
+            }
+            // "Autre" is always offered last, and the listener sends it as "(pre-select) Autre".
+            activity.preselectDialog.addRadiox("Autre");
+
+
+            activity.preselectDialog.show();
+        }
+    }
+}
