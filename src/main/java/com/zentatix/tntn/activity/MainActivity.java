@@ -36,6 +36,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -243,10 +244,10 @@ public class MainActivity
 
                         // The menu order doubles as the index into listFragment and listTag. The
                         // five base fragments take 0 to 4, so the wheel goes to 5, or to 6 when
-                        // "Tester SIM" is inserted at 3.
+                        // "Tester SIM" is inserted at 5.
                         int i = 5;
                         if (user.getFirstcall() == 1) {
-                            MenuItem item = navigationView.getMenu().add(R.id.groupdrawer, R.id.nav_fc, 3, "Tester SIM");
+                            MenuItem item = navigationView.getMenu().add(R.id.groupdrawer, R.id.nav_fc, 5, "Tester SIM");
                             item.setIcon(R.drawable.ic_first_call);
                             item.setActionView(new RelativeLayout(getApplicationContext()));
 
@@ -254,8 +255,8 @@ public class MainActivity
 
                             // This placeholder keeps list indexes aligned with menu orders. nav_fc
                             // opens a dialog instead, so the placeholder is never shown.
-                            listFragment.add(3, new Fragment());
-                            listTag.add(3, "Tester SIM");
+                            listFragment.add(5, new Fragment());
+                            listTag.add(5, "Tester SIM");
                             i = 6;
                         }
 
@@ -325,6 +326,11 @@ public class MainActivity
                                                 }
                                             }, 1000);
                                             Objects.requireNonNull(getSupportActionBar()).setTitle(navigationView.getMenu().getItem(listTag.indexOf("Notification")).getTitle());
+                                        } else {
+                                            // Any other notification (etx 1 recharge, etx 4
+                                            // pre-select) opens Vente, then its dialog.
+                                            navigationView.getMenu().performIdentifierAction(R.id.nav_vente, 0);
+                                            handler.postDelayed(new EventDialogRunnable(MainActivity.this), 1000);
                                         }
                                     }
                                 }
@@ -619,7 +625,7 @@ public class MainActivity
                             transaction.show(listFragment.get(i));
                         } else {
                             if (this.getSupportFragmentManager().findFragmentByTag(
-                                    listTag.get(order)) != null)
+                                    listTag.get(i)) != null)
                                 transaction.hide(listFragment.get(i));
                         }
                     }
@@ -749,6 +755,9 @@ public class MainActivity
                     }
                 }, 1000);
 
+            } else {
+                navigationView.getMenu().performIdentifierAction(R.id.nav_vente, 0);
+                handler.postDelayed(new EventDialogRunnable(this), 1000);
             }
 
 
@@ -888,6 +897,10 @@ public class MainActivity
     }
 
     public static void hideSoftKeyboard(Activity activity) {
+        View focus = activity.getCurrentFocus();
+        if (focus != null) {
+            ((InputMethodManager) activity.getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(focus.getWindowToken(), 0);
+        }
     }
 
     public void copiex(String text) {

@@ -461,5 +461,6 @@ public class LuckyWheel extends Fragment {
     }
 
     public static void hideSoftKeyboard (Activity activity) {
+        MainActivity.hideSoftKeyboard(activity);
     }
 }
