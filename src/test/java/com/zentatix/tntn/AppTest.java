@@ -37,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
-    protected final Application app = RuntimeEnvironment.getApplication();
+    public final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void startBackend() throws Exception {
@@ -83,7 +83,7 @@ public abstract class AppTest {
     /**
      * Stores the user as signed in, past the first launch.
      */
-    protected void signIn(int id, String nom) {
+    public void signIn(int id, String nom) {
         Users user = new Users();
         user.setId(id);
         user.setNom(nom);
