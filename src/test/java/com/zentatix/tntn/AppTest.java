@@ -22,6 +22,8 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -53,7 +55,7 @@ public abstract class AppTest {
      * Runs SQL on the stand-in's database; for a query, returns the first column of the first
      * row, or null.
      */
-    protected static Object sql(String sql, Object... params) throws Exception {
+    protected static Object sql(String sql, Object... params) {
         try (Connection connection = DriverManager.getConnection(BackendStub.DATABASE);
              PreparedStatement statement = connection.prepareStatement(sql)) {
             for (int i = 0; i < params.length; i++) {
@@ -64,20 +66,24 @@ public abstract class AppTest {
             }
             ResultSet result = statement.getResultSet();
             return result.next() ? result.getObject(1) : null;
+        } catch (SQLException e) {
+            throw new IllegalStateException(e);
         }
     }
 
     /**
-     * Runs the main looper until the condition holds; fails after 10 s.
+     * Runs the main looper, its clock 50 ms further each time, until the condition holds; fails
+     * after 10 s.
      */
     protected static void waitFor(BooleanSupplier condition) {
         ShadowPausedLooper main = Shadow.extract(Looper.getMainLooper());
         long deadline = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            main.idle();
+        boolean met;
+        while (!(met = condition.getAsBoolean()) && System.currentTimeMillis() < deadline) {
+            main.idleFor(Duration.ofMillis(50));
             main.poll(50);
         }
-        assertTrue("condition not met in time", condition.getAsBoolean());
+        assertTrue("condition not met in time", met);
     }
 
     /**

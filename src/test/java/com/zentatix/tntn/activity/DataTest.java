@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 public class DataTest extends AppTest {
 
     @Test
-    public void groupSettingsShapeTheDrawerAndAreStored() throws Exception {
+    public void groupSettingsShapeTheDrawerAndAreStored() {
         sql("UPDATE DTN__GROUPE SET firstcall = 1, id_roues = 1, selfi = 1, seq = 2");
         signIn(1, "Sami");
         MainActivity activity = launch(new Intent(app, MainActivity.class));
@@ -45,7 +45,7 @@ public class DataTest extends AppTest {
     }
 
     @Test
-    public void aGroupWithoutFirstCallOrWheelAddsNeitherItem() throws Exception {
+    public void aGroupWithoutFirstCallOrWheelAddsNeitherItem() {
         sql("UPDATE DTN__GROUPE SET firstcall = 0, id_roues = 0");
         signIn(1, "Sami");
         MainActivity activity = launch(new Intent(app, MainActivity.class));
@@ -73,7 +73,7 @@ public class DataTest extends AppTest {
     }
 
     @Test
-    public void withoutTodaysCheckInTheCameraOpensWithTheNotification() throws Exception {
+    public void withoutTodaysCheckInTheCameraOpensWithTheNotification() {
         sql("INSERT INTO DTN__POINTAGE (id_user, type, timestamp) VALUES (1, 0, ?)", System.currentTimeMillis() - 2 * 86400000L);
         signIn(1, "Sami");
         MainActivity activity = launch(new Intent(app, MainActivity.class).putExtra("notif", "n").putExtra("id", 7));
@@ -85,7 +85,7 @@ public class DataTest extends AppTest {
     }
 
     @Test
-    public void withTodaysCheckInMainActivityStays() throws Exception {
+    public void withTodaysCheckInMainActivityStays() {
         sql("INSERT INTO DTN__POINTAGE (id_user, type, timestamp) VALUES (1, 0, ?)", System.currentTimeMillis());
         signIn(1, "Sami");
         MainActivity activity = launch(new Intent(app, MainActivity.class));
@@ -96,7 +96,7 @@ public class DataTest extends AppTest {
     }
 
     @Test
-    public void aQueryHoldsEveryChildAndAPushStoresEveryField() throws Exception {
+    public void aQueryHoldsEveryChildAndAPushStoresEveryField() {
         sql("INSERT INTO DTN__LUCKYWHEEL (tel, playd) VALUES ('22123456', 0), ('33123456', 1)");
         ModelLW model = new ModelLW();
         model.setTimestamp(1234);

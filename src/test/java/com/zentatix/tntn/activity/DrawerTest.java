@@ -28,7 +28,7 @@ public class DrawerTest extends AppTest {
     /**
      * MainActivity of user 1, checked in today, once the group settings have come.
      */
-    static MainActivity ready(AppTest test, int firstcall) throws Exception {
+    static MainActivity ready(AppTest test, int firstcall) {
         sql("UPDATE DTN__GROUPE SET firstcall = ?, id_roues = 1", firstcall);
         sql("INSERT INTO DTN__POINTAGE (id_user, type, timestamp) VALUES (1, 0, ?)", System.currentTimeMillis());
         test.signIn(1, "Sami");
@@ -43,16 +43,16 @@ public class DrawerTest extends AppTest {
     }
 
     @Test
-    public void eachItemOpensItsOwnScreen() throws Exception {
+    public void eachItemOpensItsOwnScreen() {
         eachItemOpensItsOwnScreen(0);
     }
 
     @Test
-    public void eachItemOpensItsOwnScreenBesideTesterSim() throws Exception {
+    public void eachItemOpensItsOwnScreenBesideTesterSim() {
         eachItemOpensItsOwnScreen(1);
     }
 
-    private void eachItemOpensItsOwnScreen(int firstcall) throws Exception {
+    private void eachItemOpensItsOwnScreen(int firstcall) {
         MainActivity activity = ready(this, firstcall);
         int[] items = {R.id.nav_vente, R.id.nav_portabilite, R.id.nav_statistique, R.id.nav_notification, R.id.nav_recharge, R.id.nav_wheel, R.id.nav_vente};
         String[] tags = {"Vente", "Portabilitie", "Statistique", "Notification", "RechargeFragment", "Roue de chance", "Vente"};
@@ -70,7 +70,7 @@ public class DrawerTest extends AppTest {
     }
 
     @Test
-    public void codeRechargeStoresTheTypedCode() throws Exception {
+    public void codeRechargeStoresTheTypedCode() {
         select(ready(this, 0), R.id.nav_code_recharge);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.code_recharge)).setText("4321");
@@ -80,7 +80,7 @@ public class DrawerTest extends AppTest {
     }
 
     @Test
-    public void testerSimShowsItsDialogThatOkCloses() throws Exception {
+    public void testerSimShowsItsDialogThatOkCloses() {
         select(ready(this, 1), R.id.nav_fc);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Tester s'il vous plaît la carte SIM", ((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString());
@@ -89,7 +89,7 @@ public class DrawerTest extends AppTest {
     }
 
     @Test
-    public void logoutUnsubscribesForgetsTheUserAndOpensLogin() throws Exception {
+    public void logoutUnsubscribesForgetsTheUserAndOpensLogin() {
         MainActivity activity = ready(this, 0);
         select(activity, R.id.nav_deconnecter);
         waitFor(activity::isFinishing);
@@ -100,7 +100,7 @@ public class DrawerTest extends AppTest {
     }
 
     @Test
-    public void notificationBadgeIsClearedWhenItsScreenOpens() throws Exception {
+    public void notificationBadgeIsClearedWhenItsScreenOpens() {
         MainActivity activity = ready(this, 0);
         activity.addBadgeNotif("3");
         RelativeLayout badge = (RelativeLayout) activity.navigationView.getMenu().findItem(R.id.nav_notification).getActionView();
