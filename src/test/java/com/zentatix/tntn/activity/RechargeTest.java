@@ -25,10 +25,10 @@ import static org.robolectric.Shadows.shadowOf;
 public class RechargeTest extends AppTest {
 
     /**
-     * A phone's dialer, then MainActivity started by a recharge request once checked in today,
-     * showing the request.
+     * A phone's dialer, then MainActivity of a user checked in today showing a recharge request
+     * that started it, or that came later.
      */
-    private MainActivity request() {
+    private MainActivity request(boolean atStart) {
         ComponentName dialer = new ComponentName("com.example.dialer", "com.example.dialer.Call");
         ShadowPackageManager packages = shadowOf(app.getPackageManager());
         packages.addActivityIfNotPresent(dialer);
@@ -36,9 +36,16 @@ public class RechargeTest extends AppTest {
         calls.addCategory(Intent.CATEGORY_DEFAULT);
         calls.addDataScheme("tel");
         packages.addIntentFilterForActivity(dialer, calls);
-        sql("INSERT INTO DTN__POINTAGE (id_user, type, timestamp) VALUES (1, 0, ?)", System.currentTimeMillis());
-        signIn(1, "Sami");
-        MainActivity activity = launch(new Intent(app, MainActivity.class).putExtra("notif", "22123456¤5").putExtra("etx", 1));
+        Intent recharge = new Intent(app, MainActivity.class).putExtra("notif", "22123456¤5").putExtra("etx", 1);
+        MainActivity activity;
+        if (atStart) {
+            sql("INSERT INTO DTN__POINTAGE (id_user, type, timestamp) VALUES (1, 0, ?)", System.currentTimeMillis());
+            signIn(1, "Sami");
+            activity = launch(recharge);
+        } else {
+            activity = DrawerTest.ready(this, 0);
+            activity.onNewIntent(recharge);
+        }
         waitFor(() -> activity.customDialog1 != null && activity.customDialog1.isShowing());
         return activity;
     }
@@ -46,7 +53,7 @@ public class RechargeTest extends AppTest {
     private MainActivity accepted() {
         PrefApp.setCoderecharge(app, "1234");
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
-        MainActivity activity = request();
+        MainActivity activity = request(true);
         assertEquals("Recharge de 5 DT à 22123456", ((TextView) activity.customDialog1.findViewById(R.id.dialog_message)).getText().toString());
         activity.customDialog1.findViewById(R.id.dialog_ok).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -67,7 +74,7 @@ public class RechargeTest extends AppTest {
 
     @Test
     public void withoutCodeOrPermissionTheyAreAskedFirst() {
-        MainActivity activity = request();
+        MainActivity activity = request(false);
         View ok = activity.customDialog1.findViewById(R.id.dialog_ok);
         ok.performClick();
         assertTrue(activity.rechargeDialog.isShowing());
