@@ -23,11 +23,12 @@ public class DBase {
     static final String BACKEND = "https://api.sample-host.example/web/";
     static final int TIMEOUT = 20000;
 
-    final Context context;
     final Handler mainHandler = new Handler(Looper.getMainLooper());
 
+    /**
+     * The context is not needed: requests go straight to the backend.
+     */
     public DBase(Context context) {
-        this.context = context;
     }
 
     /**
