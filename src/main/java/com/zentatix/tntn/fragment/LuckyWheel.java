@@ -147,8 +147,8 @@ public class LuckyWheel extends Fragment {
             public void onClick(View view) {
                 hideSoftKeyboard(getActivity());
                 // The button is disabled before the lookup is sent, so further taps send no
-                // duplicate queries. Only a later text change enables it again, and that includes
-                // after the "already played" toast.
+                // duplicate queries. Only a failed lookup or a later text change enables it again,
+                // so it stays disabled after the "already played" toast.
                 btn_valider.setEnabled(false);
                 btn_valider.setBackgroundColor(getResources().getColor(R.color.gris));
                 dBase.collection("DTN__LUCKYWHEEL")
@@ -177,7 +177,9 @@ public class LuckyWheel extends Fragment {
                             }
                             @Override
                             public void onCancel(String error) {
-
+                                Toast.makeText(getContext(), "Fail", Toast.LENGTH_LONG).show();
+                                btn_valider.setEnabled(true);
+                                btn_valider.setBackgroundColor(getResources().getColor(R.color.pink));
                             }
                         });
 
@@ -312,12 +314,16 @@ public class LuckyWheel extends Fragment {
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onErrorListener(String.valueOf(e));
                 }
 
 
             }
             @Override
             public void onErrorListener(String error) {
+                // A failed draw is told and the entry form comes back for a new try.
+                Toast.makeText(getActivity(), "Fail", Toast.LENGTH_LONG).show();
+                init0();
             }
         });
        }
@@ -416,12 +422,16 @@ public class LuckyWheel extends Fragment {
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onErrorListener(String.valueOf(e));
                 }
 
 
             }
             @Override
             public void onErrorListener(String error) {
+                // A failed draw is told and the entry form comes back for a new try.
+                Toast.makeText(getActivity(), "Fail", Toast.LENGTH_LONG).show();
+                init0();
             }
         });
     }

@@ -83,6 +83,16 @@ public class LuckyWheelTest extends AppTest {
     }
 
     @Test
+    public void aFailedDrawSaysSoAndReturnsToTheForm() {
+        MainActivity activity = wheel();
+        sql("DROP TABLE DTN__ROUE_ITEM");
+        activity.<EditText>findViewById(R.id.lwtel).setText("22222222");
+        activity.findViewById(R.id.go).performClick();
+        waitFor(() -> "Fail".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(activity.findViewById(R.id.lwtel).isShown());
+    }
+
+    @Test
     public void activityResultsReachTheWheel() {
         MainActivity activity = wheel();
         activity.onActivityResult(1, 541, null);

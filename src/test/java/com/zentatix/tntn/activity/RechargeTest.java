@@ -16,6 +16,7 @@ import com.zentatix.tntn.data.PrefApp;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -70,6 +71,14 @@ public class RechargeTest extends AppTest {
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("Vente").isHidden());
         waitFor(() -> activity.findViewById(R.id.lwv).isShown());
         assertFalse(activity.findViewById(R.id.lwtel).isShown());
+    }
+
+    @Test
+    public void aFailedDrawAfterARechargeSaysSo() {
+        sql("DROP TABLE DTN__ROUE_ITEM");
+        MainActivity activity = accepted();
+        waitFor(() -> "Fail".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(activity.findViewById(R.id.lwtel).isShown());
     }
 
     @Test
