@@ -9,7 +9,7 @@ import com.zentatix.tntn.R;
 import com.zentatix.tntn.data.PrefApp;
 
 /**
- * Asks for the recharge code, which is stored for the calls that goooo dials.
+ * Asks for the recharge code, which is stored for the calls that dialRecharge dials.
  */
 public class CodeRechargeDialog extends Dialog {
 

@@ -35,10 +35,10 @@ class EventDialogRunnable implements Runnable {
                                     if (ContextCompat.checkSelfPermission(activity.getApplication(),
                                             Manifest.permission.CALL_PHONE)
                                             == PackageManager.PERMISSION_GRANTED) {
-                                        activity.goooo();
+                                        activity.dialRecharge();
                                     } else {
                                         // Request 2822 comes back to onRequestPermissionsResult,
-                                        // which calls goooo once the permission is granted.
+                                        // which calls dialRecharge once the permission is granted.
                                         activity.requestPermissions(
                                                 new String[]{Manifest.permission.CALL_PHONE}, 2822);
                                     }

@@ -268,7 +268,7 @@ public class MainActivity
                         }
 
                         // The wheel fragment is listed even when no menu item was added for it, so
-                        // showFragment("Roue de chance") from goooo can still find it by tag.
+                        // showFragment("Roue de chance") from dialRecharge can still find it by tag.
                         listFragment.add(i, luckyx);
                         listTag.add(i, "Roue de chance");
 
@@ -770,7 +770,7 @@ public class MainActivity
      * type must be "<digits>¤<digits>". For example, "12345678¤5" dials "*132*12345678*5*<stored
      * code>#", with Uri.fromParts encoding * and #. Any other shape returns without a call.
      */
-    final void goooo() {
+    final void dialRecharge() {
         if (type == null) {
             return;
         }
@@ -778,8 +778,8 @@ public class MainActivity
         if (parts.length < 2 || !isDigits(parts[0]) || !isDigits(parts[1])) {
             return;
         }
-        String coode = "*132*" + parts[0] + "*" + parts[1] + "*" + PrefApp.getCoderecharge(getApplication()) + "#";
-        Intent intent = new Intent(Intent.ACTION_CALL, Uri.fromParts("tel", coode, null));
+        String ussdCode = "*132*" + parts[0] + "*" + parts[1] + "*" + PrefApp.getCoderecharge(getApplication()) + "#";
+        Intent intent = new Intent(Intent.ACTION_CALL, Uri.fromParts("tel", ussdCode, null));
 
         if (intent.resolveActivity(getPackageManager()) != null) {
             startActivity(intent);
@@ -840,12 +840,12 @@ public class MainActivity
         // CALL_PHONE request made from the recharge dialog
         if (requestCode == 2822) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                // Runs goooo 500 ms later instead of inside the callback. A denied request does
+                // Runs dialRecharge 500 ms later instead of inside the callback. A denied request does
                 // nothing.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        goooo();
+                        dialRecharge();
                     }
                 }, 500);
 
