@@ -97,7 +97,7 @@ public class MainActivity
 
     Notification notification;
     Vente vente;
-    LuckyWheel luckyx;
+    LuckyWheel luckyWheel;
 
 
     CodeRechargeDialog rechargeDialog;
@@ -269,7 +269,7 @@ public class MainActivity
 
                         // The wheel fragment is listed even when no menu item was added for it, so
                         // showFragment("Roue de chance") from dialRecharge can still find it by tag.
-                        listFragment.add(i, luckyx);
+                        listFragment.add(i, luckyWheel);
                         listTag.add(i, "Roue de chance");
 
                     }
@@ -502,7 +502,7 @@ public class MainActivity
 
         notification = new Notification(this);
         vente = new Vente(this);
-        luckyx = new LuckyWheel();
+        luckyWheel = new LuckyWheel();
 
 
 
@@ -793,7 +793,7 @@ public class MainActivity
             showFragment("Roue de chance", false);
             navigationView.getMenu().getItem(listTag.indexOf("Roue de chance")).setCheckable(true);
 
-            luckyx.vv = type.split("¤")[0];
+            luckyWheel.rechargeTel = type.split("¤")[0];
         }
     }
 
@@ -925,7 +925,7 @@ public class MainActivity
         transaction.show(listFragment.get(listTag.indexOf(tag)));
         transaction.commit();
         if (isPortr) {
-            luckyx.ff = true;
+            luckyWheel.fromPortability = true;
         }
     }
 

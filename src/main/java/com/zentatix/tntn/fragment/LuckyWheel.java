@@ -53,8 +53,8 @@ public class LuckyWheel extends Fragment {
      * One record object is refilled and pushed for every finished spin.
      */
     ModelLW pointage = new ModelLW();
-    public boolean ff = false;
-    public String vv = "";
+    public boolean fromPortability = false;
+    public String rechargeTel = "";
     boolean spinDone=false;
 
     int resultIndex=0;
@@ -92,10 +92,10 @@ public class LuckyWheel extends Fragment {
     ) {
 
         view = inflater.inflate(R.layout.fragment_lucky_wheel, container, false);
-        // A number of exactly 8 characters stored in vv skips the entry form and its first-digit
+        // A number of exactly 8 characters stored in rechargeTel skips the entry form and its first-digit
         // check and opens the wheel for that number.
-        if (vv.length()==8){
-            init2(vv);
+        if (rechargeTel.length()==8){
+            init2(rechargeTel);
 
         }
         else {
@@ -107,12 +107,12 @@ public class LuckyWheel extends Fragment {
     }
 
     /**
-     * spinDone, notYetPlayed and vv are reset so the next number starts a new round.
+     * spinDone, notYetPlayed and rechargeTel are reset so the next number starts a new round.
      */
     private void init0() {
         spinDone=false;
         notYetPlayed=true;
-        vv="";
+        rechargeTel="";
         hideTheChildren(view.findViewById(R.id.in1));
         showTheChildren(view.findViewById(R.id.in0));
         lwtel = (EditText) view.findViewById(R.id.lwtel);
@@ -163,9 +163,6 @@ public class LuckyWheel extends Fragment {
                                     Toast.makeText(getContext(),"\""+lwtel.getText().toString()+"\" a déja jouer", Toast.LENGTH_LONG).show();
                                 }
                                 else {
-                                    if (user.getSelfi() == 1) {
-                                        boolean portabilityPending = ff;
-                                    }
                                     // notYetPlayed makes init1 run once until init0 sets it back.
                                     // It stops a second lookup or result from rebuilding the wheel
                                     // while it is in use.
@@ -220,9 +217,9 @@ public class LuckyWheel extends Fragment {
     }
 
     public void init2(final String tel) {
-        // vv is cleared so that a later onCreateView shows the entry form instead of reopening the
+        // rechargeTel is cleared so that a later onCreateView shows the entry form instead of reopening the
         // wheel for the same number.
-        vv = "";
+        rechargeTel = "";
         hideTheChildren(view.findViewById(R.id.in0));
         showTheChildren(view.findViewById(R.id.in1));
         wheelView = (com.zentatix.tntn.LuckyWheeel.LuckyWheel) view.findViewById(R.id.lwv);
@@ -343,9 +340,9 @@ public class LuckyWheel extends Fragment {
         lwin.setText("");
 
         wheelView.addWheelItems(wheelItems);
-        // When ff is set, sequence 1 is requested instead of 0.
+        // When fromPortability is set, sequence 1 is requested instead of 0.
         int sequence=0;
-        if (ff){
+        if (fromPortability){
             sequence = 1;
         }
         dBase.webServer("https://demo.wheel-api.example/web/?api=random&seq="+sequence+"&iduser="+user.getId(), 50000, new DBase.ResponseListner() {
@@ -373,14 +370,14 @@ public class LuckyWheel extends Fragment {
                                 wheelView.rotateWheelTo(getRandomIndex());
                             }
                             else {
-                                // Only when ff is set does the finished wheel route to
-                                // "Portabilitie" and clear ff. Otherwise it just returns to the
+                                // Only when fromPortability is set does the finished wheel route to
+                                // "Portabilitie" and clear fromPortability. Otherwise it just returns to the
                                 // entry form.
-                                if (ff){
+                                if (fromPortability){
                                     ((MainActivity) getActivity()).hideFragment("Roue de chance");
                                     ((MainActivity) getActivity()).changeTheme(R.color.colorPrimary,R.color.colorPrimaryDark);
                                     ((MainActivity) getActivity()).showFragment("Portabilitie", false);
-                                    ff=false;
+                                    fromPortability=false;
                                 }
                                 init0();
                             }
