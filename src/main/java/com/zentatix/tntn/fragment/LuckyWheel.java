@@ -52,7 +52,7 @@ public class LuckyWheel extends Fragment {
     /**
      * One record object is refilled and pushed for every finished spin.
      */
-    ModelLW pointage = new ModelLW();
+    ModelLW record = new ModelLW();
     public boolean fromPortability = false;
     public String rechargeTel = "";
     boolean spinDone=false;
@@ -76,11 +76,11 @@ public class LuckyWheel extends Fragment {
             case 541:
                 if (notYetPlayed) {
                     notYetPlayed=false;
-                    init1();
+                    showWheel();
                 }
                 break;
             default:
-                init0();
+                showEntryForm();
 
         }
     }
@@ -95,11 +95,11 @@ public class LuckyWheel extends Fragment {
         // A number of exactly 8 characters stored in rechargeTel skips the entry form and its first-digit
         // check and opens the wheel for that number.
         if (rechargeTel.length()==8){
-            init2(rechargeTel);
+            showWheelFor(rechargeTel);
 
         }
         else {
-            init0();
+            showEntryForm();
         }
         view.setClickable(true);
 
@@ -109,7 +109,7 @@ public class LuckyWheel extends Fragment {
     /**
      * spinDone, notYetPlayed and rechargeTel are reset so the next number starts a new round.
      */
-    private void init0() {
+    private void showEntryForm() {
         spinDone=false;
         notYetPlayed=true;
         rechargeTel="";
@@ -163,12 +163,12 @@ public class LuckyWheel extends Fragment {
                                     Toast.makeText(getContext(),"\""+lwtel.getText().toString()+"\" a déja jouer", Toast.LENGTH_LONG).show();
                                 }
                                 else {
-                                    // notYetPlayed makes init1 run once until init0 sets it back.
+                                    // notYetPlayed makes showWheel run once until showEntryForm sets it back.
                                     // It stops a second lookup or result from rebuilding the wheel
                                     // while it is in use.
                                     if (notYetPlayed) {
                                         notYetPlayed=false;
-                                        init1();
+                                        showWheel();
                                     }
                                 }
                             }
@@ -216,7 +216,7 @@ public class LuckyWheel extends Fragment {
         }
     }
 
-    public void init2(final String tel) {
+    public void showWheelFor(final String tel) {
         // rechargeTel is cleared so that a later onCreateView shows the entry form instead of reopening the
         // wheel for the same number.
         rechargeTel = "";
@@ -269,7 +269,7 @@ public class LuckyWheel extends Fragment {
                                 ((MainActivity) getActivity()).changeTheme(R.color.colorPrimary,R.color.colorPrimaryDark);
                                 ((MainActivity) getActivity()).showFragment("Vente", false);
 
-                                init0();
+                                showEntryForm();
                             }
                         }
                     });
@@ -279,16 +279,16 @@ public class LuckyWheel extends Fragment {
                                     // spinDone is set only here, so the exit branch of the start
                                     // button is reached only after the wheel stops.
                                     spinDone=true;
-                                    pointage.setTimestamp(new Date().getTime());
-                                    pointage.setId_user(user.getId());
-                                    pointage.setTel(tel);
-                                    pointage.setPlayd(1);
+                                    record.setTimestamp(new Date().getTime());
+                                    record.setId_user(user.getId());
+                                    record.setTel(tel);
+                                    record.setPlayd(1);
                                     // The prize is the item just before rnd, wrapping to the last
                                     // item when rnd is 0. With 6 items, rnd 0 records item 5 and
                                     // rnd 3 records item 2. So rnd must lie in 0..size, or get()
                                     // throws.
-                                    pointage.setWin(wheelItems.get((resultIndex - 1<0)?wheelItems.size()-1:resultIndex-1).text);
-                                    dBase.collection("DTN__LUCKYWHEEL").push(pointage, new DBase.SetValueListener() {
+                                    record.setWin(wheelItems.get((resultIndex - 1<0)?wheelItems.size()-1:resultIndex-1).text);
+                                    dBase.collection("DTN__LUCKYWHEEL").push(record, new DBase.SetValueListener() {
                                         @Override
                                         public void onSucces(String key) {
 
@@ -320,7 +320,7 @@ public class LuckyWheel extends Fragment {
             public void onErrorListener(String error) {
                 // A failed draw is told and the entry form comes back for a new try.
                 Toast.makeText(getActivity(), "Fail", Toast.LENGTH_LONG).show();
-                init0();
+                showEntryForm();
             }
         });
        }
@@ -328,7 +328,7 @@ public class LuckyWheel extends Fragment {
     private boolean notYetPlayed=true;
 
 
-    private void init1() {
+    private void showWheel() {
         hideTheChildren(view.findViewById(R.id.in0));
         showTheChildren(view.findViewById(R.id.in1));
         wheelView = (com.zentatix.tntn.LuckyWheeel.LuckyWheel) view.findViewById(R.id.lwv);
@@ -379,7 +379,7 @@ public class LuckyWheel extends Fragment {
                                     ((MainActivity) getActivity()).showFragment("Portabilitie", false);
                                     fromPortability=false;
                                 }
-                                init0();
+                                showEntryForm();
                             }
                         }
                     });
@@ -387,16 +387,16 @@ public class LuckyWheel extends Fragment {
                                 @Override
                                 public void onReachTarget() {
                                     spinDone=true;
-                                    pointage.setTimestamp(new Date().getTime());
-                                    pointage.setId_user(user.getId());
+                                    record.setTimestamp(new Date().getTime());
+                                    record.setId_user(user.getId());
                                     // Here tel is read back from the input field at the moment the
-                                    // wheel stops. init2 uses its parameter because its number
+                                    // wheel stops. showWheelFor uses its parameter because its number
                                     // never passed through that field.
                                     String tel = lwtel.getText().toString();
-                                    pointage.setTel(tel);
-                                    pointage.setPlayd(1);
-                                    pointage.setWin(wheelItems.get((resultIndex - 1<0)?wheelItems.size()-1:resultIndex-1).text);
-                                    dBase.collection("DTN__LUCKYWHEEL").push(pointage, new DBase.SetValueListener() {
+                                    record.setTel(tel);
+                                    record.setPlayd(1);
+                                    record.setWin(wheelItems.get((resultIndex - 1<0)?wheelItems.size()-1:resultIndex-1).text);
+                                    dBase.collection("DTN__LUCKYWHEEL").push(record, new DBase.SetValueListener() {
                                         @Override
                                         public void onSucces(String key) {
 
@@ -428,7 +428,7 @@ public class LuckyWheel extends Fragment {
             public void onErrorListener(String error) {
                 // A failed draw is told and the entry form comes back for a new try.
                 Toast.makeText(getActivity(), "Fail", Toast.LENGTH_LONG).show();
-                init0();
+                showEntryForm();
             }
         });
     }
