@@ -115,8 +115,8 @@ public class LuckyWheel extends Fragment {
         rechargeTel="";
         hideTheChildren(view.findViewById(R.id.in1));
         showTheChildren(view.findViewById(R.id.in0));
-        lwtel = (EditText) view.findViewById(R.id.lwtel);
-        btn_valider = (Button) view.findViewById(R.id.go);
+        lwtel = view.findViewById(R.id.lwtel);
+        btn_valider = view.findViewById(R.id.go);
         lwtel.setText("");
         lwtel.addTextChangedListener(new TextWatcher() {
             @Override
@@ -222,8 +222,8 @@ public class LuckyWheel extends Fragment {
         rechargeTel = "";
         hideTheChildren(view.findViewById(R.id.in0));
         showTheChildren(view.findViewById(R.id.in1));
-        wheelView = (com.zentatix.tntn.LuckyWheeel.LuckyWheel) view.findViewById(R.id.lwv);
-        lwin = (TextView) view.findViewById(R.id.lwin);
+        wheelView = view.findViewById(R.id.lwv);
+        lwin = view.findViewById(R.id.lwin);
 
 
         generateWheelItems();
@@ -251,10 +251,10 @@ public class LuckyWheel extends Fragment {
                     wheelView.addWheelItems(wheelItems);
                     wheelView.setTarget(0);
 
-                    wheelView = (com.zentatix.tntn.LuckyWheeel.LuckyWheel) view.findViewById(R.id.lwv);
-                    lwin = (TextView) view.findViewById(R.id.lwin);
+                    wheelView = view.findViewById(R.id.lwv);
+                    lwin = view.findViewById(R.id.lwin);
                     lwin.setText("");
-                    Button btnStart = (Button) view.findViewById(R.id.start);
+                    Button btnStart = view.findViewById(R.id.start);
                     btnStart.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -331,8 +331,8 @@ public class LuckyWheel extends Fragment {
     private void showWheel() {
         hideTheChildren(view.findViewById(R.id.in0));
         showTheChildren(view.findViewById(R.id.in1));
-        wheelView = (com.zentatix.tntn.LuckyWheeel.LuckyWheel) view.findViewById(R.id.lwv);
-        lwin = (TextView) view.findViewById(R.id.lwin);
+        wheelView = view.findViewById(R.id.lwv);
+        lwin = view.findViewById(R.id.lwin);
 
         generateWheelItems();
         wheelView.addWheelItems(wheelItems);
@@ -359,10 +359,10 @@ public class LuckyWheel extends Fragment {
                     wheelView.addWheelItems(wheelItems);
                     wheelView.setTarget(0);
 
-                    wheelView = (com.zentatix.tntn.LuckyWheeel.LuckyWheel) view.findViewById(R.id.lwv);
-                    lwin = (TextView) view.findViewById(R.id.lwin);
+                    wheelView = view.findViewById(R.id.lwv);
+                    lwin = view.findViewById(R.id.lwin);
                     lwin.setText("");
-                    Button btnStart = (Button) view.findViewById(R.id.start);
+                    Button btnStart = view.findViewById(R.id.start);
                     btnStart.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
