@@ -23,7 +23,7 @@ class EventDialogRunnable implements Runnable {
             // etx 1 asks to confirm a recharge, and requires type to be exactly
             // "<number>¤<amount>".
             if (activity.type.split("¤").length == 2) {
-                activity.customDialog1 = new AppDialog(activity.getApplication())
+                activity.confirmRechargeDialog = new AppDialog(activity.getApplication())
                         .setMessage("Recharge de " + activity.type.split("¤")[1] + " DT à " + activity.type.split("¤")[0])
                         .setImageResource(R.drawable.ic_alert)
                         .setOnPositiveClickLietener(new AppDialog.OnPositiveClickLietener() {
@@ -47,7 +47,7 @@ class EventDialogRunnable implements Runnable {
                                 }
                             }
                         });
-                activity.customDialog1.show();
+                activity.confirmRechargeDialog.show();
             }
 
         }else if (activity.etx == 4) {

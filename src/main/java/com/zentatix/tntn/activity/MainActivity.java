@@ -102,7 +102,7 @@ public class MainActivity
 
     CodeRechargeDialog rechargeDialog;
 
-    AppDialog customDialog1;
+    AppDialog confirmRechargeDialog;
     DBase dBase;
 
     boolean dataSucces = false;
@@ -130,7 +130,7 @@ public class MainActivity
 
     PreSelectDialog preselectDialog;
     long datex;
-    AppDialog appDialog1;
+    AppDialog waitDialog;
     Users user;
     TextView numNotif;
     RelativeLayout relAction;
@@ -436,11 +436,11 @@ public class MainActivity
                 // The waiting dialog appears only when a choice was made. It cannot be cancelled
                 // (set below), so something else has to dismiss it.
                 if (!value.equals("")) {
-                    appDialog1.show();
+                    waitDialog.show();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            appDialog1.setIndeterminateProgress(true);
+                            waitDialog.setIndeterminateProgress(true);
                         }
                     });
                 }
@@ -495,11 +495,11 @@ public class MainActivity
 
 
 
-        appDialog1 = new AppDialog(this).setMessage(
+        waitDialog = new AppDialog(this).setMessage(
                 "waiting for validation ...")
                 .isProgress(true);
 
-        appDialog1.setCancelable(false);
+        waitDialog.setCancelable(false);
 
         notification = new Notification(this);
         vente = new Vente(this);
@@ -785,10 +785,10 @@ public class MainActivity
         if (intent.resolveActivity(getPackageManager()) != null) {
             startActivity(intent);
             // After the call, the sale is recorded and the screen switches from Vente to the
-            // wheel, with the number handed to it. customDialog1 is created by
+            // wheel, with the number handed to it. confirmRechargeDialog is created by
             // EventDialogRunnable, which is the path that leads here.
             saveRecharge(type.split("¤")[0], type.split("¤")[1]);
-            customDialog1.dismiss();
+            confirmRechargeDialog.dismiss();
             hideFragment("Vente");
             changeTheme(R.color.pink, R.color.pinkdark);
             showFragment("Roue de chance", false);

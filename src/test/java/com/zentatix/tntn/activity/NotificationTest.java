@@ -105,7 +105,7 @@ public class NotificationTest extends AppTest {
         ModelMessage sent = thread(70).get(0);
         assertEquals("(pre-select) 33445566", sent.getMessage());
         assertEquals("Sami", sent.getNom());
-        assertTrue(activity.appDialog1.isShowing());
+        assertTrue(activity.waitDialog.isShowing());
     }
 
     @Test
@@ -115,6 +115,6 @@ public class NotificationTest extends AppTest {
         waitFor(() -> activity.preselectDialog.isShowing());
         activity.preselectDialog.findViewById(R.id.preselect_cancel).performClick();
         assertEquals("(pre-select) J'annule", thread(71).get(0).getMessage());
-        assertFalse(activity.appDialog1.isShowing());
+        assertFalse(activity.waitDialog.isShowing());
     }
 }

@@ -47,7 +47,7 @@ public class RechargeTest extends AppTest {
             activity = DrawerTest.ready(this, 0);
             activity.onNewIntent(recharge);
         }
-        waitFor(() -> activity.customDialog1 != null && activity.customDialog1.isShowing());
+        waitFor(() -> activity.confirmRechargeDialog != null && activity.confirmRechargeDialog.isShowing());
         return activity;
     }
 
@@ -55,8 +55,8 @@ public class RechargeTest extends AppTest {
         PrefApp.setCoderecharge(app, "1234");
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
         MainActivity activity = request(true);
-        assertEquals("Recharge de 5 DT à 22123456", ((TextView) activity.customDialog1.findViewById(R.id.dialog_message)).getText().toString());
-        activity.customDialog1.findViewById(R.id.dialog_ok).performClick();
+        assertEquals("Recharge de 5 DT à 22123456", ((TextView) activity.confirmRechargeDialog.findViewById(R.id.dialog_message)).getText().toString());
+        activity.confirmRechargeDialog.findViewById(R.id.dialog_ok).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
@@ -84,7 +84,7 @@ public class RechargeTest extends AppTest {
     @Test
     public void withoutCodeOrPermissionTheyAreAskedFirst() {
         MainActivity activity = request(false);
-        View ok = activity.customDialog1.findViewById(R.id.dialog_ok);
+        View ok = activity.confirmRechargeDialog.findViewById(R.id.dialog_ok);
         ok.performClick();
         assertTrue(activity.rechargeDialog.isShowing());
         PrefApp.setCoderecharge(app, "1234");
