@@ -17,10 +17,10 @@ class EventDialogRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Marks the Vente item as checkable, whatever the etx value.
+        // Marks the Vente item as checkable, whatever the eventType value.
         activity.navigationView.getMenu().getItem(activity.listTag.indexOf("Vente")).setCheckable(true);
-        if (activity.etx == 1) {
-            // etx 1 asks to confirm a recharge, and requires type to be exactly
+        if (activity.eventType == 1) {
+            // eventType 1 asks to confirm a recharge, and requires type to be exactly
             // "<number>¤<amount>".
             if (activity.type.split("¤").length == 2) {
                 activity.confirmRechargeDialog = new AppDialog(activity.getApplication())
@@ -50,7 +50,7 @@ class EventDialogRunnable implements Runnable {
                 activity.confirmRechargeDialog.show();
             }
 
-        }else if (activity.etx == 4) {
+        }else if (activity.eventType == 4) {
             activity.preselectDialog.reset();
 
             // Only 8-character entries are offered as choices

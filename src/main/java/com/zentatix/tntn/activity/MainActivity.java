@@ -122,14 +122,14 @@ public class MainActivity
 
     private TextView profile;
     int id;
-    int fromx;
+    int from;
 
 
     FirebaseDatabase firebaseDatabase;
 
 
     PreSelectDialog preselectDialog;
-    long datex;
+    long todayStart;
     AppDialog waitDialog;
     Users user;
     TextView numNotif;
@@ -137,7 +137,7 @@ public class MainActivity
     String TAG = "mainactivity";
     Handler handler = new Handler();
 
-    int etx;
+    int eventType;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -192,19 +192,19 @@ public class MainActivity
         });
 
 
-        // Fallback value: if parsing fails, datex stays at the current instant rather than
+        // Fallback value: if parsing fails, todayStart stays at the current instant rather than
         // midnight.
-        datex = new Date().getTime();
+        todayStart = new Date().getTime();
         try {
             // Formatting and re-parsing at day precision gives local midnight. For example, 14:30
             // on a day becomes 00:00 of that same day. data() uses this as the start of a one-day
             // window.
-            datex = new SimpleDateFormat("dd/MM/yyyy").parse(new SimpleDateFormat("dd/MM/yyyy").format(new Date())).getTime();
+            todayStart = new SimpleDateFormat("dd/MM/yyyy").parse(new SimpleDateFormat("dd/MM/yyyy").format(new Date())).getTime();
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
-        // Needs datex, because the check-in query builds its time window from it.
+        // Needs todayStart, because the check-in query builds its time window from it.
         data();
 
 
@@ -287,7 +287,7 @@ public class MainActivity
         // Today's check-in; without one the camera screen is opened
         dBase.collection("DTN__ANIMATEUR")
                 .child("DTN__ANIMATEUR.id", user.getId())
-                .join("DTN__POINTAGE", "DTN__POINTAGE.id_user = DTN__ANIMATEUR.id and DTN__POINTAGE.type=0 and DTN__POINTAGE.timestamp>=" + datex + " and DTN__POINTAGE.timestamp<" + (datex + (1000 * 60 * 60 * 24)))
+                .join("DTN__POINTAGE", "DTN__POINTAGE.id_user = DTN__ANIMATEUR.id and DTN__POINTAGE.type=0 and DTN__POINTAGE.timestamp>=" + todayStart + " and DTN__POINTAGE.timestamp<" + (todayStart + (1000 * 60 * 60 * 24)))
                 .cols("DTN__POINTAGE.timestamp")
                 .setOnSingleValueListener(new DBase.OnValueEventListener() {
                     @Override
@@ -297,7 +297,7 @@ public class MainActivity
                         // -2 means none was given.
                         if (query != null) {
                             try {
-                                if (query.getChildren().get(0).getValue().getLong("timestamp") < datex) {
+                                if (query.getChildren().get(0).getValue().getLong("timestamp") < todayStart) {
                                     Intent intent = new Intent(getApplicationContext(), CameraActivity.class);
                                     if (type != null) {
                                         intent.putExtra("notif", type);
@@ -309,11 +309,11 @@ public class MainActivity
                                     finish();
                                 } else {
                                     if (type != null) {
-                                        // fromx 1 or etx 7 opens the Notification screen, and etx
-                                        // 7 also opens the chat for id. Fragment commits run
-                                        // asynchronously, so the follow-up is posted with a delay
-                                        // instead of run at once.
-                                        if (fromx == 1 || etx == 7) {
+                                        // from 1 or eventType 7 opens the Notification screen,
+                                        // and eventType 7 also opens the chat for id. Fragment
+                                        // commits run asynchronously, so the follow-up is posted
+                                        // with a delay instead of run at once.
+                                        if (from == 1 || eventType == 7) {
                                             navigationView.getMenu().performIdentifierAction(R.id.nav_notification, 0);
                                             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                                                 @Override
@@ -321,15 +321,15 @@ public class MainActivity
                                                     // Uses the listTag index as the menu item position,
                                                     // which relies on the two staying aligned.
                                                     navigationView.getMenu().getItem(listTag.indexOf("Notification")).setCheckable(true);
-                                                    if (etx == 7) {
+                                                    if (eventType == 7) {
                                                         notification.startChat(id);
                                                     }
                                                 }
                                             }, 1000);
                                             Objects.requireNonNull(getSupportActionBar()).setTitle(navigationView.getMenu().getItem(listTag.indexOf("Notification")).getTitle());
                                         } else {
-                                            // Any other notification (etx 1 recharge, etx 4
-                                            // pre-select) opens Vente, then its dialog.
+                                            // Any other notification (eventType 1 recharge,
+                                            // eventType 4 pre-select) opens Vente, then its dialog.
                                             navigationView.getMenu().performIdentifierAction(R.id.nav_vente, 0);
                                             handler.postDelayed(new EventDialogRunnable(MainActivity.this), 1000);
                                         }
@@ -377,8 +377,8 @@ public class MainActivity
         // notification action.
         type = getIntent().getStringExtra("notif");
         id = getIntent().getIntExtra("id", -2);
-        fromx = getIntent().getIntExtra("fromx", 0);
-        etx = getIntent().getIntExtra("etx", 3);
+        from = getIntent().getIntExtra("fromx", 0);
+        eventType = getIntent().getIntExtra("etx", 3);
 
 
         loadDialog = new AppDialog(this).setMessage("Loading ..").setImageResource(R.drawable.ic_disk_load);
@@ -733,14 +733,14 @@ public class MainActivity
     protected void onNewIntent(Intent intent) {
         Log.e("oooooooo1111ooo", "uuu111uuuuu");
         super.onNewIntent(intent);
-        // The extras are updated only when "notif" is present. Otherwise id, fromx and etx keep
-        // their earlier values.
+        // The extras are updated only when "notif" is present. Otherwise id, from and eventType
+        // keep their earlier values.
         type = intent.getStringExtra("notif");
         if (type != null) {
-            fromx = intent.getIntExtra("fromx", 0);
+            from = intent.getIntExtra("fromx", 0);
             id = intent.getIntExtra("id", -2);
-            etx = intent.getIntExtra("etx", 3);
-            if (fromx == 1 || etx == 7) {
+            eventType = intent.getIntExtra("etx", 3);
+            if (from == 1 || eventType == 7) {
                 user.getFirstcall();
                 navigationView.getMenu().performIdentifierAction(R.id.nav_notification, 0);
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
@@ -749,7 +749,7 @@ public class MainActivity
                         // Position 3 is used directly here, while data() looks the position up
                         // with listTag.indexOf.
                         navigationView.getMenu().getItem(3).setCheckable(true);
-                        if (etx == 7) {
+                        if (eventType == 7) {
                             notification.startChat(id);
                         }
 
