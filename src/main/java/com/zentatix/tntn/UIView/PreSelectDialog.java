@@ -15,7 +15,7 @@ import com.zentatix.tntn.R;
 public class PreSelectDialog extends Dialog {
 
     private final RadioGroup choices;
-    private OnValidxOkListner listener;
+    private OnValidOkListner listener;
 
     public PreSelectDialog(Context context) {
         super(context);
@@ -44,18 +44,18 @@ public class PreSelectDialog extends Dialog {
         choices.removeAllViews();
     }
 
-    public void addRadiox(String text) {
+    public void addRadio(String text) {
         RadioButton radio = new RadioButton(getContext());
         radio.setId(View.generateViewId());
         radio.setText(text);
         choices.addView(radio);
     }
 
-    public void setOnValidOkClickListner(OnValidxOkListner listener) {
+    public void setOnValidOkClickListner(OnValidOkListner listener) {
         this.listener = listener;
     }
 
-    public interface OnValidxOkListner {
+    public interface OnValidOkListner {
         void onClick(View v, String value);
     }
 }

@@ -56,11 +56,11 @@ class EventDialogRunnable implements Runnable {
             // Only 8-character entries are offered as choices
             for (String item : activity.type.split(";")){
                 if (item.length() == 8) {
-                    activity.preselectDialog.addRadiox(item);
+                    activity.preselectDialog.addRadio(item);
                 }
             }
             // "Autre" is always offered last, and the listener sends it as "(pre-select) Autre".
-            activity.preselectDialog.addRadiox("Autre");
+            activity.preselectDialog.addRadio("Autre");
 
 
             activity.preselectDialog.show();

@@ -400,7 +400,7 @@ public class MainActivity
 
 
         preselectDialog = new PreSelectDialog(this);
-        preselectDialog.setOnValidOkClickListner(new PreSelectDialog.OnValidxOkListner() {
+        preselectDialog.setOnValidOkClickListner(new PreSelectDialog.OnValidOkListner() {
             @Override
             public void onClick(View v, String value) {
 
@@ -891,7 +891,7 @@ public class MainActivity
     /**
      * This is the inverse of dp2px: 60 px at 480 dpi gives 20.
      */
-    public static float px2db(Context cntx, float value) {
+    public static float px2dp(Context cntx, float value) {
         final float scale = cntx.getResources().getDisplayMetrics().densityDpi;
         return value / (scale / 160);
 
@@ -904,7 +904,7 @@ public class MainActivity
         }
     }
 
-    public void copiex(String text) {
+    public void copyToClipboard(String text) {
         ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
         ClipData clip = ClipData.newPlainText("text", text);
         clipboard.setPrimaryClip(clip);

@@ -67,9 +67,9 @@ public class StartTest extends AppTest {
         signIn(1, "Sami");
         MainActivity activity = launch(new Intent(app, MainActivity.class));
         assertEquals(60f, MainActivity.dp2px(activity, 20), 0.01);
-        assertEquals(20f, MainActivity.px2db(activity, 60), 0.01);
+        assertEquals(20f, MainActivity.px2dp(activity, 60), 0.01);
 
-        activity.copiex("22123456");
+        activity.copyToClipboard("22123456");
         assertEquals("22123456", ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText());
 
         EditText field = new EditText(activity);
