@@ -30,6 +30,8 @@ import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.content.res.AppCompatResources;
 import android.support.v7.widget.Toolbar;
+import android.text.format.DateUtils;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.MenuItem;
@@ -287,7 +289,7 @@ public class MainActivity
         // Today's check-in; without one the camera screen is opened
         dBase.collection("DTN__ANIMATEUR")
                 .child("DTN__ANIMATEUR.id", user.getId())
-                .join("DTN__POINTAGE", "DTN__POINTAGE.id_user = DTN__ANIMATEUR.id and DTN__POINTAGE.type=0 and DTN__POINTAGE.timestamp>=" + todayStart + " and DTN__POINTAGE.timestamp<" + (todayStart + (1000 * 60 * 60 * 24)))
+                .join("DTN__POINTAGE", "DTN__POINTAGE.id_user = DTN__ANIMATEUR.id and DTN__POINTAGE.type=0 and DTN__POINTAGE.timestamp>=" + todayStart + " and DTN__POINTAGE.timestamp<" + (todayStart + DateUtils.DAY_IN_MILLIS))
                 .cols("DTN__POINTAGE.timestamp")
                 .setOnSingleValueListener(new DBase.OnValueEventListener() {
                     @Override
@@ -884,7 +886,7 @@ public class MainActivity
      */
     public static float dp2px(Context cntx, float value) {
         final float scale = cntx.getResources().getDisplayMetrics().densityDpi;
-        return value * (scale / 160);
+        return value * (scale / DisplayMetrics.DENSITY_DEFAULT);
 
     }
 
@@ -893,7 +895,7 @@ public class MainActivity
      */
     public static float px2dp(Context cntx, float value) {
         final float scale = cntx.getResources().getDisplayMetrics().densityDpi;
-        return value / (scale / 160);
+        return value / (scale / DisplayMetrics.DENSITY_DEFAULT);
 
     }
 
