@@ -743,7 +743,6 @@ public class MainActivity
             id = intent.getIntExtra("id", -2);
             eventType = intent.getIntExtra("etx", 3);
             if (from == 1 || eventType == 7) {
-                user.getFirstcall();
                 navigationView.getMenu().performIdentifierAction(R.id.nav_notification, 0);
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
