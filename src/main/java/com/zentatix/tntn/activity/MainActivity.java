@@ -269,9 +269,8 @@ public class MainActivity
                             item.setActionView(new RelativeLayout(getApplicationContext()));
                         }
 
-                        // The wheel fragment is listed even when no menu item was added for it,
-                        // so showFragment("Roue de chance") from dialRecharge can still find it
-                        // by tag.
+                        // The wheel fragment is listed even when no menu item was added for it, so
+                        // showFragment("Roue de chance") from dialRecharge can still find it by tag.
                         listFragment.add(i, luckyWheel);
                         listTag.add(i, "Roue de chance");
 
@@ -842,8 +841,8 @@ public class MainActivity
         // CALL_PHONE request made from the recharge dialog
         if (requestCode == 2822) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                // Runs dialRecharge 500 ms later instead of inside the callback. A denied
-                // request does nothing.
+                // Runs dialRecharge 500 ms later instead of inside the callback. A denied request does
+                // nothing.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {

@@ -92,8 +92,8 @@ public class LuckyWheel extends Fragment {
     ) {
 
         view = inflater.inflate(R.layout.fragment_lucky_wheel, container, false);
-        // A number of exactly 8 characters stored in rechargeTel skips the entry form and its
-        // first-digit check and opens the wheel for that number.
+        // A number of exactly 8 characters stored in rechargeTel skips the entry form and its first-digit
+        // check and opens the wheel for that number.
         if (rechargeTel.length()==8){
             showWheelFor(rechargeTel);
 
@@ -163,9 +163,9 @@ public class LuckyWheel extends Fragment {
                                     Toast.makeText(getContext(),"\""+lwtel.getText().toString()+"\" a déja jouer", Toast.LENGTH_LONG).show();
                                 }
                                 else {
-                                    // notYetPlayed makes showWheel run once until showEntryForm
-                                    // sets it back. It stops a second lookup or result from
-                                    // rebuilding the wheel while it is in use.
+                                    // notYetPlayed makes showWheel run once until showEntryForm sets it back.
+                                    // It stops a second lookup or result from rebuilding the wheel
+                                    // while it is in use.
                                     if (notYetPlayed) {
                                         notYetPlayed=false;
                                         showWheel();
@@ -217,8 +217,8 @@ public class LuckyWheel extends Fragment {
     }
 
     public void showWheelFor(final String tel) {
-        // rechargeTel is cleared so that a later onCreateView shows the entry form instead of
-        // reopening the wheel for the same number.
+        // rechargeTel is cleared so that a later onCreateView shows the entry form instead of reopening the
+        // wheel for the same number.
         rechargeTel = "";
         hideTheChildren(view.findViewById(R.id.in0));
         showTheChildren(view.findViewById(R.id.in1));
@@ -370,9 +370,9 @@ public class LuckyWheel extends Fragment {
                                 wheelView.rotateWheelTo(getRandomIndex());
                             }
                             else {
-                                // Only when fromPortability is set does the finished wheel route
-                                // to "Portabilitie" and clear fromPortability. Otherwise it just
-                                // returns to the entry form.
+                                // Only when fromPortability is set does the finished wheel route to
+                                // "Portabilitie" and clear fromPortability. Otherwise it just returns to the
+                                // entry form.
                                 if (fromPortability){
                                     ((MainActivity) getActivity()).hideFragment("Roue de chance");
                                     ((MainActivity) getActivity()).changeTheme(R.color.colorPrimary,R.color.colorPrimaryDark);
@@ -390,8 +390,8 @@ public class LuckyWheel extends Fragment {
                                     record.setTimestamp(new Date().getTime());
                                     record.setId_user(user.getId());
                                     // Here tel is read back from the input field at the moment the
-                                    // wheel stops. showWheelFor uses its parameter because its
-                                    // number never passed through that field.
+                                    // wheel stops. showWheelFor uses its parameter because its number
+                                    // never passed through that field.
                                     String tel = lwtel.getText().toString();
                                     record.setTel(tel);
                                     record.setPlayd(1);
