@@ -76,11 +76,11 @@ public class LuckyWheel extends Fragment {
             case 541:
                 if (notYetPlayed) {
                     notYetPlayed=false;
-                    showWheel();
+                    init1();
                 }
                 break;
             default:
-                showEntryForm();
+                init0();
 
         }
     }
@@ -95,11 +95,11 @@ public class LuckyWheel extends Fragment {
         // A number of exactly 8 characters stored in rechargeTel skips the entry form and its first-digit
         // check and opens the wheel for that number.
         if (rechargeTel.length()==8){
-            showWheelFor(rechargeTel);
+            init2(rechargeTel);
 
         }
         else {
-            showEntryForm();
+            init0();
         }
         view.setClickable(true);
 
@@ -109,7 +109,7 @@ public class LuckyWheel extends Fragment {
     /**
      * spinDone, notYetPlayed and rechargeTel are reset so the next number starts a new round.
      */
-    private void showEntryForm() {
+    private void init0() {
         spinDone=false;
         notYetPlayed=true;
         rechargeTel="";
@@ -163,12 +163,12 @@ public class LuckyWheel extends Fragment {
                                     Toast.makeText(getContext(),"\""+lwtel.getText().toString()+"\" a déja jouer", Toast.LENGTH_LONG).show();
                                 }
                                 else {
-                                    // notYetPlayed makes showWheel run once until showEntryForm sets it back.
+                                    // notYetPlayed makes init1 run once until init0 sets it back.
                                     // It stops a second lookup or result from rebuilding the wheel
                                     // while it is in use.
                                     if (notYetPlayed) {
                                         notYetPlayed=false;
-                                        showWheel();
+                                        init1();
                                     }
                                 }
                             }
@@ -216,7 +216,7 @@ public class LuckyWheel extends Fragment {
         }
     }
 
-    public void showWheelFor(final String tel) {
+    public void init2(final String tel) {
         // rechargeTel is cleared so that a later onCreateView shows the entry form instead of reopening the
         // wheel for the same number.
         rechargeTel = "";
@@ -269,7 +269,7 @@ public class LuckyWheel extends Fragment {
                                 ((MainActivity) getActivity()).changeTheme(R.color.colorPrimary,R.color.colorPrimaryDark);
                                 ((MainActivity) getActivity()).showFragment("Vente", false);
 
-                                showEntryForm();
+                                init0();
                             }
                         }
                     });
@@ -320,7 +320,7 @@ public class LuckyWheel extends Fragment {
             public void onErrorListener(String error) {
                 // A failed draw is told and the entry form comes back for a new try.
                 Toast.makeText(getActivity(), "Fail", Toast.LENGTH_LONG).show();
-                showEntryForm();
+                init0();
             }
         });
        }
@@ -328,7 +328,7 @@ public class LuckyWheel extends Fragment {
     private boolean notYetPlayed=true;
 
 
-    private void showWheel() {
+    private void init1() {
         hideTheChildren(view.findViewById(R.id.in0));
         showTheChildren(view.findViewById(R.id.in1));
         wheelView = view.findViewById(R.id.lwv);
@@ -379,7 +379,7 @@ public class LuckyWheel extends Fragment {
                                     ((MainActivity) getActivity()).showFragment("Portabilitie", false);
                                     fromPortability=false;
                                 }
-                                showEntryForm();
+                                init0();
                             }
                         }
                     });
@@ -390,7 +390,7 @@ public class LuckyWheel extends Fragment {
                                     record.setTimestamp(new Date().getTime());
                                     record.setId_user(user.getId());
                                     // Here tel is read back from the input field at the moment the
-                                    // wheel stops. showWheelFor uses its parameter because its number
+                                    // wheel stops. init2 uses its parameter because its number
                                     // never passed through that field.
                                     String tel = lwtel.getText().toString();
                                     record.setTel(tel);
@@ -428,7 +428,7 @@ public class LuckyWheel extends Fragment {
             public void onErrorListener(String error) {
                 // A failed draw is told and the entry form comes back for a new try.
                 Toast.makeText(getActivity(), "Fail", Toast.LENGTH_LONG).show();
-                showEntryForm();
+                init0();
             }
         });
     }
