@@ -310,10 +310,10 @@ public class MainActivity
                                     finish();
                                 } else {
                                     if (type != null) {
-                                        // from 1 or eventType 7 opens the Notification screen,
-                                        // and eventType 7 also opens the chat for id. Fragment
-                                        // commits run asynchronously, so the follow-up is posted
-                                        // with a delay instead of run at once.
+                                        // from 1 or eventType 7 opens the Notification screen, and eventType
+                                        // 7 also opens the chat for id. Fragment commits run
+                                        // asynchronously, so the follow-up is posted with a delay
+                                        // instead of run at once.
                                         if (from == 1 || eventType == 7) {
                                             navigationView.getMenu().performIdentifierAction(R.id.nav_notification, 0);
                                             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
@@ -329,8 +329,8 @@ public class MainActivity
                                             }, 1000);
                                             Objects.requireNonNull(getSupportActionBar()).setTitle(navigationView.getMenu().getItem(listTag.indexOf("Notification")).getTitle());
                                         } else {
-                                            // Any other notification (eventType 1 recharge,
-                                            // eventType 4 pre-select) opens Vente, then its dialog.
+                                            // Any other notification (eventType 1 recharge, eventType 4
+                                            // pre-select) opens Vente, then its dialog.
                                             navigationView.getMenu().performIdentifierAction(R.id.nav_vente, 0);
                                             handler.postDelayed(new EventDialogRunnable(MainActivity.this), 1000);
                                         }
@@ -734,8 +734,8 @@ public class MainActivity
     protected void onNewIntent(Intent intent) {
         Log.e("oooooooo1111ooo", "uuu111uuuuu");
         super.onNewIntent(intent);
-        // The extras are updated only when "notif" is present. Otherwise id, from and eventType
-        // keep their earlier values.
+        // The extras are updated only when "notif" is present. Otherwise id, from and eventType keep
+        // their earlier values.
         type = intent.getStringExtra("notif");
         if (type != null) {
             from = intent.getIntExtra("fromx", 0);
